@@ -23,10 +23,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,12 +151,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             try {
                 // user input is encoded so it cannot break or extend the query
                 JsonURL = new URL("http://www.profiles-site.example/api.php?set=4&&name=" + URLEncoder.encode(name, "UTF-8") + "&&phone=" + URLEncoder.encode(no, "UTF-8") + "&&sex=" + URLEncoder.encode(gender, "UTF-8") + "&&address=" + URLEncoder.encode(address, "UTF-8") + "&&gcmid=hscshvcjh&&profile_id=" + profile_id);
-                HttpClient httpclient = new DefaultHttpClient();
-                httpclient.execute(new HttpGet(String.valueOf(JsonURL)));
-
             } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

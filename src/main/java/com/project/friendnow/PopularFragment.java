@@ -40,6 +40,7 @@ public class PopularFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        c = getActivity();
     }
 
 

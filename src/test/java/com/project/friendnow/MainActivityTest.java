@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +122,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedTabsFetchTheirProfilesAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, recent(controller.get()).lv.getChildCount());
+        assertEquals(6, popular(controller.get()).lv.getChildCount());
+    }
+
+    @Test
     public void withoutNetworkBothTabsSayNoConnection() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -180,5 +190,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Thank you Jo Smith, your interest in Farid Haddad is registered", ShadowToast.getTextOfLatestToast());
         assertEquals("Farid Haddad", text(popular(start()).lv.getChildAt(0), R.id.name));
+        assertEquals(requests.toString(), 1, requests.stream().filter(line -> line.contains("set=4")).count());
     }
 }
